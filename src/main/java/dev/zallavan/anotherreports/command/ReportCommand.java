@@ -116,7 +116,7 @@ public class ReportCommand implements CommandExecutor, TabCompleter {
                 case DUPLICATE ->
                         player.sendMessage(plugin.getLang().get("report-duplicate"));
                 case DB_ERROR ->
-                        player.sendMessage(plugin.getLang().get("no-permission"));
+                        player.sendMessage(plugin.getLang().get("report-error"));
                 default -> {
                 }
             }

@@ -3,7 +3,6 @@ package dev.zallavan.anotherreports.gui;
 import dev.zallavan.anotherreports.AnotherReports;
 import dev.zallavan.anotherreports.model.Report;
 import dev.zallavan.anotherreports.service.ReportService;
-import dev.zallavan.anotherreports.util.TimeFormatter;
 
 import java.util.HashMap;
 import java.util.List;
@@ -142,17 +141,7 @@ public class GUIListener implements Listener {
             case ReportDetailGUI.SLOT_HISTORY -> {
                 admin.closeInventory();
                 detailSessions.remove(admin.getUniqueId());
-                // History is read off the main thread. The messages are sent back on the main
-                // thread because the Bukkit player API belongs there.
-                plugin.getServer().getScheduler().runTaskAsynchronously(plugin, () -> {
-                    int count = service.countHistory(report.getTarget());
-                    int perPage = 10;
-                    // For example, 23 entries at 10 per page give 3 pages.
-                    int pages = Math.max(1, (int) Math.ceil((double) count / perPage));
-                    List<Report> history = service.getHistory(report.getTarget(), 1, perPage);
-                    plugin.getServer().getScheduler().runTask(plugin,
-                            () -> sendHistory(admin, report.getTarget(), history, 1, pages));
-                });
+                service.showHistory(admin, report.getTarget(), 1);
             }
             case ReportDetailGUI.SLOT_BACK -> {
                 // The session must be cleared first. Otherwise the player still counts as being in
@@ -162,26 +151,6 @@ public class GUIListener implements Listener {
             }
             default -> {
             }
-        }
-    }
-
-    /**
-     * An empty history gets a single "history-empty" message and no header.
-     */
-    private void sendHistory(Player admin, String target, List<Report> history, int page, int pages) {
-        if (history.isEmpty()) {
-            admin.sendMessage(plugin.getLang().get("history-empty", "target", target));
-            return;
-        }
-        admin.sendMessage(plugin.getLang().get("history-header",
-                "target", target, "page", String.valueOf(page), "pages", String.valueOf(pages)));
-        for (Report r : history) {
-            String statusKey = "status-" + r.getStatus().name().toLowerCase();
-            admin.sendMessage(plugin.getLang().get("history-entry",
-                    "id", String.valueOf(r.getId()),
-                    "status", plugin.getLang().get(statusKey),
-                    "description", r.getDescription(),
-                    "time", TimeFormatter.format(r.getCreatedAt())));
         }
     }
 

@@ -4,12 +4,14 @@ import dev.zallavan.anotherreports.AnotherReports;
 import dev.zallavan.anotherreports.model.Report;
 import dev.zallavan.anotherreports.repository.ReportRepository;
 import dev.zallavan.anotherreports.util.DiscordWebhook;
+import dev.zallavan.anotherreports.util.TimeFormatter;
 
 import java.util.List;
 import java.util.Optional;
 import java.util.function.Consumer;
 
 import org.bukkit.Bukkit;
+import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 
 public class ReportService {
@@ -143,6 +145,44 @@ public class ReportService {
 
     public int countHistory(String target) {
         return repository.countByTarget(target);
+    }
+
+    /**
+     * Sends one page of the target's history, for the detail menu's History button and
+     * /reporthistory. A page outside 1..pages is clamped into it.
+     */
+    public void showHistory(CommandSender admin, String target, int page) {
+        // History is read off the main thread. The messages are sent back on the main
+        // thread because the Bukkit player API belongs there.
+        plugin.getServer().getScheduler().runTaskAsynchronously(plugin, () -> {
+            int count = countHistory(target);
+            int perPage = 10;
+            // For example, 23 entries at 10 per page give 3 pages.
+            int pages = Math.max(1, (int) Math.ceil((double) count / perPage));
+            int shown = Math.max(1, Math.min(page, pages));
+            List<Report> history = getHistory(target, shown, perPage);
+            runSync(() -> sendHistory(admin, target, history, shown, pages));
+        });
+    }
+
+    /**
+     * An empty history gets a single "history-empty" message and no header.
+     */
+    private void sendHistory(CommandSender admin, String target, List<Report> history, int page, int pages) {
+        if (history.isEmpty()) {
+            admin.sendMessage(plugin.getLang().get("history-empty", "target", target));
+            return;
+        }
+        admin.sendMessage(plugin.getLang().get("history-header",
+                "target", target, "page", String.valueOf(page), "pages", String.valueOf(pages)));
+        for (Report r : history) {
+            String statusKey = "status-" + r.getStatus().name().toLowerCase();
+            admin.sendMessage(plugin.getLang().get("history-entry",
+                    "id", String.valueOf(r.getId()),
+                    "status", plugin.getLang().get(statusKey),
+                    "description", r.getDescription(),
+                    "time", TimeFormatter.format(r.getCreatedAt())));
+        }
     }
 
     public Optional<Report> getById(int id) {
