@@ -9,7 +9,6 @@ import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.TabCompleter;
-import org.bukkit.entity.Player;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -19,10 +18,15 @@ public class ReportHistoryCommand implements CommandExecutor, TabCompleter {
 
     private final AnotherReports plugin;
     private final ReportService service;
+    /**
+     * /report completes the same way: online player names for the first argument.
+     */
+    private final ReportCommand playerNames;
 
     public ReportHistoryCommand(AnotherReports plugin, ReportService service) {
         this.plugin = plugin;
         this.service = service;
+        this.playerNames = new ReportCommand(plugin, service);
     }
 
     @Override
@@ -54,14 +58,6 @@ public class ReportHistoryCommand implements CommandExecutor, TabCompleter {
 
     @Override
     public List<String> onTabComplete(@NotNull CommandSender sender, @NotNull Command command, @NotNull String alias, @NotNull String[] args) {
-        // As in /report, only the first argument completes, by case-insensitive prefix.
-        if (args.length == 1) {
-            String partial = args[0].toLowerCase();
-            return plugin.getServer().getOnlinePlayers().stream()
-                    .map(Player::getName)
-                    .filter(n -> n.toLowerCase().startsWith(partial))
-                    .toList();
-        }
-        return List.of();
+        return playerNames.onTabComplete(sender, command, alias, args);
     }
 }

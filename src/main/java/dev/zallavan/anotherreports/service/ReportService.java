@@ -130,24 +130,6 @@ public class ReportService {
     }
 
     /**
-     * Unlike the methods above, this and the lookups below query the repository on the calling
-     * thread.
-     */
-    public List<Report> getOpenReports() {
-        return repository.findByStatus(Report.Status.OPEN);
-    }
-
-    public List<Report> getHistory(String target, int page, int perPage) {
-        // Pages are 1-based: page 2 with 10 per page gives offset 10.
-        int offset = (page - 1) * perPage;
-        return repository.findByTarget(target, offset, perPage);
-    }
-
-    public int countHistory(String target) {
-        return repository.countByTarget(target);
-    }
-
-    /**
      * Sends one page of the target's history, for the detail menu's History button and
      * /reporthistory. A page outside 1..pages is clamped into it.
      */
@@ -183,6 +165,24 @@ public class ReportService {
                     "description", r.getDescription(),
                     "time", TimeFormatter.format(r.getCreatedAt())));
         }
+    }
+
+    /**
+     * Unlike the methods above, this and the lookups below query the repository on the calling
+     * thread.
+     */
+    public List<Report> getOpenReports() {
+        return repository.findByStatus(Report.Status.OPEN);
+    }
+
+    public List<Report> getHistory(String target, int page, int perPage) {
+        // Pages are 1-based: page 2 with 10 per page gives offset 10.
+        int offset = (page - 1) * perPage;
+        return repository.findByTarget(target, offset, perPage);
+    }
+
+    public int countHistory(String target) {
+        return repository.countByTarget(target);
     }
 
     public Optional<Report> getById(int id) {
