@@ -64,21 +64,13 @@ public class ReportRepository {
     /**
      * Returns the new id, or -1 when the insert fails.
      */
-    public synchronized int insert(Report report) {
-        try (PreparedStatement st = prepare("INSERT INTO reports (reporter, target, description, status, created_at) VALUES (?, ?, ?, ?, ?)",
-                report.getReporter(), report.getTarget(), report.getDescription(), report.getStatus().name(), report.getCreatedAt().toString())) {
-            st.executeUpdate();
-            try (ResultSet keys = st.getGeneratedKeys()) {
-                return keys.next() ? keys.getInt(1) : -1;
-            }
-        } catch (SQLException e) {
-            plugin.getLogger().log(Level.WARNING, "Could not store a report", e);
-            return -1;
-        }
+    public int insert(Report report) {
+        return number("INSERT INTO reports (reporter, target, description, status, created_at) VALUES (?, ?, ?, ?, ?) RETURNING id", -1,
+                report.getReporter(), report.getTarget(), report.getDescription(), report.getStatus().name(), report.getCreatedAt().toString());
     }
 
     public boolean duplicateExists(String reporter, String target, String description) {
-        return count("SELECT COUNT(*) FROM reports WHERE reporter = ? AND target = ? AND description = ? AND status = ?",
+        return number("SELECT COUNT(*) FROM reports WHERE reporter = ? AND target = ? AND description = ? AND status = ?", 0,
                 reporter, target, description, Report.Status.OPEN.name()) > 0;
     }
 
@@ -112,7 +104,7 @@ public class ReportRepository {
     }
 
     public int countByTarget(String target) {
-        return count("SELECT COUNT(*) FROM reports WHERE target = ?", target);
+        return number("SELECT COUNT(*) FROM reports WHERE target = ?", 0, target);
     }
 
     private synchronized List<Report> query(String sql, Object... params) {
@@ -129,17 +121,20 @@ public class ReportRepository {
         return reports;
     }
 
-    private synchronized int count(String sql, Object... params) {
+    /**
+     * The first column of the first row, or onError when the statement fails.
+     */
+    private synchronized int number(String sql, int onError, Object... params) {
         try (PreparedStatement st = prepare(sql, params); ResultSet rs = st.executeQuery()) {
-            return rs.next() ? rs.getInt(1) : 0;
+            return rs.next() ? rs.getInt(1) : onError;
         } catch (SQLException e) {
-            plugin.getLogger().log(Level.WARNING, "Could not count reports", e);
-            return 0;
+            plugin.getLogger().log(Level.WARNING, "Report database statement failed", e);
+            return onError;
         }
     }
 
     private PreparedStatement prepare(String sql, Object... params) throws SQLException {
-        PreparedStatement st = connection.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS);
+        PreparedStatement st = connection.prepareStatement(sql);
         for (int i = 0; i < params.length; i++) st.setObject(i + 1, params[i]);
         return st;
     }
