@@ -18,7 +18,8 @@ import org.bukkit.event.inventory.InventoryType;
 
 /**
  * Tracks which players have this plugin's menus open and routes their clicks. listPages holds the
- * list page being viewed. detailSessions holds the report being viewed and the page to return to.
+ * list page being viewed and listReports the reports it was drawn from. detailSessions holds the
+ * report being viewed and the page to return to.
  * A player in detailSessions counts as being in the detail view.
  */
 public class GUIListener implements Listener {
@@ -29,6 +30,7 @@ public class GUIListener implements Listener {
     private final ReportDetailGUI detailGUI;
     private final Map<UUID, DetailSession> detailSessions = new HashMap<>();
     private final Map<UUID, Integer> listPages  = new HashMap<>();
+    private final Map<UUID, List<Report>> listReports = new HashMap<>();
 
     public GUIListener(AnotherReports plugin, ReportService service, ReportListGUI listGUI, ReportDetailGUI detailGUI) {
         this.plugin = plugin;
@@ -41,6 +43,7 @@ public class GUIListener implements Listener {
         // Open reports are fetched fresh each time, so every page shows current data.
         List<Report> reports = service.getOpenReports();
         listPages.put(admin.getUniqueId(), page);
+        listReports.put(admin.getUniqueId(), reports);
         listGUI.open(admin, reports, page);
     }
 
@@ -62,6 +65,7 @@ public class GUIListener implements Listener {
             // left the menus.
             if (player.getOpenInventory().getTopInventory().getType() == InventoryType.CRAFTING) {
                 listPages.remove(uuid);
+                listReports.remove(uuid);
                 detailSessions.remove(uuid);
             }
         }, 1L);
@@ -94,10 +98,12 @@ public class GUIListener implements Listener {
     }
 
     private void handleListClick(Player admin, int slot) {
-        List<Report> reports = service.getOpenReports();
+        List<Report> reports = listReports.get(admin.getUniqueId());
         int page = listPages.getOrDefault(admin.getUniqueId(), 1);
         // For example, 46 reports at 45 per page give 2 pages, and 0 reports still give 1.
         int totalPages = Math.max(1, (int) Math.ceil(reports.size() / (double) ReportListGUI.REPORTS_PER_PAGE));
+        // Clamped as ReportListGUI clamps it, so this is the page that was drawn.
+        page = Math.max(1, Math.min(page, totalPages));
 
         // These bounds match the ones ReportListGUI uses to draw the arrows, so a click on an
         // undrawn arrow slot does nothing.
@@ -105,8 +111,8 @@ public class GUIListener implements Listener {
         if (slot == 53 && page < totalPages)  { openList(admin, page + 1); return; }
 
         if (slot >= 0 && slot < ReportListGUI.REPORTS_PER_PAGE) {
-            // For example, page 2 slot 3 gives index 48. The list was just fetched again, so the
-            // index is taken against the current open reports.
+            // For example, page 2 slot 3 gives index 48. The index is taken against the reports the
+            // menu was drawn from, so the report clicked is the one shown.
             int index = (page - 1) * ReportListGUI.REPORTS_PER_PAGE + slot;
             // Empty slots past the end of the last page do nothing.
             if (index < reports.size()) {
@@ -125,16 +131,16 @@ public class GUIListener implements Listener {
         switch (slot) {
             case ReportDetailGUI.SLOT_ACCEPT -> {
                 service.acceptReport(report.getId(), admin.getName(),
-                        () -> admin.sendMessage(plugin.getLang().get("report-not-found", "id", String.valueOf(report.getId()))));
-                admin.sendMessage(plugin.getLang().get("report-accepted-admin",
-                        "id", String.valueOf(report.getId()), "target", report.getTarget()));
+                        () -> admin.sendMessage(plugin.getLang().get("report-not-found", "id", String.valueOf(report.getId()))),
+                        () -> admin.sendMessage(plugin.getLang().get("report-accepted-admin",
+                                "id", String.valueOf(report.getId()), "target", report.getTarget())));
                 admin.closeInventory();
                 detailSessions.remove(admin.getUniqueId());
             }
             case ReportDetailGUI.SLOT_REJECT -> {
                 service.rejectReport(report.getId(), admin.getName(),
-                        () -> admin.sendMessage(plugin.getLang().get("report-not-found", "id", String.valueOf(report.getId()))));
-                admin.sendMessage(plugin.getLang().get("report-rejected-admin", "id", String.valueOf(report.getId())));
+                        () -> admin.sendMessage(plugin.getLang().get("report-not-found", "id", String.valueOf(report.getId()))),
+                        () -> admin.sendMessage(plugin.getLang().get("report-rejected-admin", "id", String.valueOf(report.getId()))));
                 admin.closeInventory();
                 detailSessions.remove(admin.getUniqueId());
             }

@@ -85,10 +85,10 @@ public class ReportService {
     }
 
     /**
-     * onNotFound runs on the main thread. No status check is made here, so a report is updated
-     * whatever its current status.
+     * onNotFound and onAccepted run on the main thread. No status check is made here, so a report
+     * is updated whatever its current status.
      */
-    public void acceptReport(int reportId, String adminName, Runnable onNotFound) {
+    public void acceptReport(int reportId, String adminName, Runnable onNotFound, Runnable onAccepted) {
         plugin.getServer().getScheduler().runTaskAsynchronously(plugin, () -> {
             Optional<Report> opt = repository.findById(reportId);
             if (opt.isEmpty()) {
@@ -97,6 +97,7 @@ public class ReportService {
             }
             Report report = opt.get();
             repository.updateStatus(reportId, Report.Status.ACCEPTED, adminName);
+            runSync(onAccepted);
 
             String webhookTitle = plugin.getLang().get("discord-accepted-title").formatted(reportId);
             String webhookDesc = plugin.getLang().get("discord-accepted-desc")
@@ -109,7 +110,7 @@ public class ReportService {
         });
     }
 
-    public void rejectReport(int reportId, String adminName, Runnable onNotFound) {
+    public void rejectReport(int reportId, String adminName, Runnable onNotFound, Runnable onRejected) {
         plugin.getServer().getScheduler().runTaskAsynchronously(plugin, () -> {
             Optional<Report> opt = repository.findById(reportId);
             if (opt.isEmpty()) {
@@ -118,6 +119,7 @@ public class ReportService {
             }
             Report report = opt.get();
             repository.updateStatus(reportId, Report.Status.REJECTED, adminName);
+            runSync(onRejected);
 
             String webhookTitle = plugin.getLang().get("discord-rejected-title").formatted(reportId);
             String webhookDesc = plugin.getLang().get("discord-rejected-desc")
