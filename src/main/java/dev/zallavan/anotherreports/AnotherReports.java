@@ -17,7 +17,6 @@ import java.util.Objects;
 import java.util.logging.Logger;
 
 import org.bukkit.ChatColor;
-import org.bukkit.command.PluginCommand;
 import org.bukkit.plugin.java.JavaPlugin;
 
 /**
@@ -57,18 +56,18 @@ public final class AnotherReports extends JavaPlugin {
         // getCommand returns null for a command not declared in plugin.yml. requireNonNull makes
         // enabling fail with a message that names the command.
         ReportCommand reportCmd = new ReportCommand(this, reportService);
-        ((PluginCommand) Objects.requireNonNull(getCommand("report"), "Command 'report' is missing in plugin.yml")).setExecutor(reportCmd);
-        ((PluginCommand) Objects.requireNonNull(getCommand("report"), "Command 'report' is missing in plugin.yml")).setTabCompleter(reportCmd);
+        Objects.requireNonNull(getCommand("report"), "Command 'report' is missing in plugin.yml").setExecutor(reportCmd);
+        Objects.requireNonNull(getCommand("report"), "Command 'report' is missing in plugin.yml").setTabCompleter(reportCmd);
 
-        ((PluginCommand) Objects.requireNonNull(getCommand("reportlist"), "Command 'reportlist' is missing in plugin.yml")).setExecutor(new ReportListCommand(this, guiListener));
+        Objects.requireNonNull(getCommand("reportlist"), "Command 'reportlist' is missing in plugin.yml").setExecutor(new ReportListCommand(this, guiListener));
 
         ReportHistoryCommand historyCmd = new ReportHistoryCommand(this, reportService);
-        ((PluginCommand) Objects.requireNonNull(getCommand("reporthistory"), "Command 'reporthistory' is missing in plugin.yml")).setExecutor(historyCmd);
-        ((PluginCommand) Objects.requireNonNull(getCommand("reporthistory"), "Command 'reporthistory' is missing in plugin.yml")).setTabCompleter(historyCmd);
+        Objects.requireNonNull(getCommand("reporthistory"), "Command 'reporthistory' is missing in plugin.yml").setExecutor(historyCmd);
+        Objects.requireNonNull(getCommand("reporthistory"), "Command 'reporthistory' is missing in plugin.yml").setTabCompleter(historyCmd);
 
         ReportsAdminCommand adminCmd = new ReportsAdminCommand(this);
-        ((PluginCommand) Objects.requireNonNull(getCommand("reports"), "Command 'reports' is missing in plugin.yml")).setExecutor(adminCmd);
-        ((PluginCommand) Objects.requireNonNull(getCommand("reports"), "Command 'reports' is missing in plugin.yml")).setTabCompleter(adminCmd);
+        Objects.requireNonNull(getCommand("reports"), "Command 'reports' is missing in plugin.yml").setExecutor(adminCmd);
+        Objects.requireNonNull(getCommand("reports"), "Command 'reports' is missing in plugin.yml").setTabCompleter(adminCmd);
 
         printBanner();
     }
