@@ -103,15 +103,12 @@ public class ReportCommand implements CommandExecutor, TabCompleter {
         // whatever result the service later reports.
         antiSpam.recordReport(player.getUniqueId());
 
-        String finalDesc = description;
-        String finalTarget = targetName;
-
         // Result types without a case here are ignored and send the player nothing.
-        service.submitReport(player, finalTarget, finalDesc, result -> {
+        service.submitReport(player, targetName, description, result -> {
             switch (result.type()) {
                 case SUCCESS ->
                         player.sendMessage(plugin.getLang().get("report-success",
-                                "target", finalTarget,
+                                "target", targetName,
                                 "id", String.valueOf(result.id())));
                 case DUPLICATE ->
                         player.sendMessage(plugin.getLang().get("report-duplicate"));

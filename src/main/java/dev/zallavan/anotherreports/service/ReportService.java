@@ -65,7 +65,6 @@ public class ReportService {
             // Sent from the async thread, before online admins are told on the main thread.
             webhook.sendEmbed(title, desc, 0xFFAA00);
 
-            int finalId = id;
             runSync(() -> {
                 // Notify online admins
                 String notifyMsg = plugin.getLang().get("report-notify",
@@ -79,7 +78,7 @@ public class ReportService {
                         online.sendMessage(notifyMsg);
                     }
                 }
-                callback.accept(SubmitResult.success(finalId));
+                callback.accept(SubmitResult.success(id));
             });
         });
     }
