@@ -77,11 +77,11 @@ public class GUIListener implements Listener {
         if (event.getClickedInventory() == null) return;
         UUID uuid = player.getUniqueId();
 
-        // The size of the top inventory tells which menu is showing: 54 for the list,
-        // ReportDetailGUI.INV_SIZE for the detail view.
+        // The size of the top inventory tells which menu is showing: ReportListGUI.INV_SIZE for the
+        // list, ReportDetailGUI.INV_SIZE for the detail view.
         boolean inList   = listPages.containsKey(uuid)
                 && !detailSessions.containsKey(uuid)
-                && event.getView().getTopInventory().getSize() == 54;
+                && event.getView().getTopInventory().getSize() == ReportListGUI.INV_SIZE;
         boolean inDetail = detailSessions.containsKey(uuid)
                 && event.getView().getTopInventory().getSize() == ReportDetailGUI.INV_SIZE;
 
@@ -107,8 +107,8 @@ public class GUIListener implements Listener {
 
         // These bounds match the ones ReportListGUI uses to draw the arrows, so a click on an
         // undrawn arrow slot does nothing.
-        if (slot == 45 && page > 1)           { openList(admin, page - 1); return; }
-        if (slot == 53 && page < totalPages)  { openList(admin, page + 1); return; }
+        if (slot == ReportListGUI.SLOT_PREV && page > 1)          { openList(admin, page - 1); return; }
+        if (slot == ReportListGUI.SLOT_NEXT && page < totalPages) { openList(admin, page + 1); return; }
 
         if (slot >= 0 && slot < ReportListGUI.REPORTS_PER_PAGE) {
             // For example, page 2 slot 3 gives index 48. The index is taken against the reports the

@@ -25,10 +25,10 @@ public class ReportListGUI {
      */
     public static final int REPORTS_PER_PAGE = 45;
 
-    private static final int INV_SIZE = 54;
-    private static final int SLOT_PREV = 45;
+    public static final int INV_SIZE = 54;
+    public static final int SLOT_PREV = 45;
     private static final int SLOT_INFO = 49;
-    private static final int SLOT_NEXT = 53;
+    public static final int SLOT_NEXT = 53;
 
     private final AnotherReports plugin;
 
@@ -48,7 +48,7 @@ public class ReportListGUI {
 
         ItemStack filler = ItemBuilder.placeholder(Material.GRAY_STAINED_GLASS_PANE);
         // Only the bottom row gets filler, so unused report slots stay empty.
-        for (int i = 45; i < 54; i++) inv.setItem(i, filler);
+        for (int i = REPORTS_PER_PAGE; i < INV_SIZE; i++) inv.setItem(i, filler);
 
         int start = (page - 1) * REPORTS_PER_PAGE;
         int end = Math.min(start + REPORTS_PER_PAGE, reports.size());
